@@ -158,6 +158,11 @@ public class GameApplication extends MultiDexApplication implements Handler.Call
         return buyChannel;
     }
 
+    /** The category the app requests ads under: its buy channel. */
+    public static String getAdCategory() {
+        return buyChannel;
+    }
+
     /**
      * The worker entry names the process packageName + ":process2" and pairs it with its own
      * service and receiver.

@@ -210,7 +210,7 @@ public class UnityPlayerActivity extends Activity implements RequestCallback{
         if (splashScreen == null) {
             splashScreen = new SplashScreen(this);
         }
-        splashScreen.show(duration);
+        splashScreen.show(R.layout.splash);
     }
 
     @SuppressWarnings("unused")

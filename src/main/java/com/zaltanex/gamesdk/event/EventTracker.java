@@ -9,7 +9,7 @@ import com.zaltanex.gamesdk.GameSdkApi;
 import com.zaltanex.gamesdk.Logger;
 import com.zaltanex.gamesdk.api.ServerApi;
 import com.zaltanex.gamesdk.common.device.DeviceInfo;
-import com.zaltanex.gamesdk.core.device.DeviceIdProvider;
+import com.zaltanex.gamesdk.account.device.DeviceIdProvider;
 
 import java.util.List;
 import java.util.Map;

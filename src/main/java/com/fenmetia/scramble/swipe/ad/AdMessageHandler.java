@@ -171,7 +171,7 @@ public class AdMessageHandler extends BillingHelper implements RewardListener {
             case 15:
                 if ("switch_ad_toast".equals(msg.obj)) {
                     // Any nonzero arg1 turns the toasts on, and 0 turns them off.
-                    AdManager.toastEnabled = msg.arg1 != 0;
+                    AdManager.debugToast = msg.arg1 != 0;
                 } else if ("enable_sdk_log:Ad_SDK".equals(msg.obj)) {
                     AdSdkApi.setEnableLog(true);
                 }

@@ -35,7 +35,7 @@ public class BillingManager extends BillingHelper {
     }
 
     @Override
-    protected void onInit() {
+    protected void init() {
         statisticsUploader = StatisticsUploader.getInstance(context);
         EventHub hub = EventHub.getInstance(context);
         httpClient = new HttpHelper(hub);
@@ -105,6 +105,12 @@ public class BillingManager extends BillingHelper {
                     notifySku(index, false, 1);
                 }
                 return true;
+            case 4012:
+                Purchase owned = lastInventory == null ? null : lastInventory.getPurchase((String) msg.obj);
+                if (purchaseHelper != null && owned != null) {
+                    purchaseHelper.consume(owned);
+                }
+                return true;
 
             default:
                 return false;
@@ -113,7 +119,7 @@ public class BillingManager extends BillingHelper {
 
 
     @Override
-    public void onDestroy() {
+    public void release() {
         if (purchaseHelper != null) {
             purchaseHelper.dispose();
             purchaseHelper = null;
@@ -197,7 +203,7 @@ public class BillingManager extends BillingHelper {
             SharedPreferences config =
                     context.getSharedPreferences("WordAce", 0);
             long last_time = config.getLong("unsubscribe_recent_time", 0);
-            eventLogger.log("BillingManager", "HandleMessage", 4005, index, purchased ? 1 : 0, sku + ((!purchased && index == 11) ? ("|" + last_time) : ""));
+            eventLogger.logEvent("BillingManager", "HandleMessage", 4005, index, purchased ? 1 : 0, sku + ((!purchased && index == 11) ? ("|" + last_time) : ""));
         }
     }
 

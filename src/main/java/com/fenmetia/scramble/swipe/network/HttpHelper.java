@@ -131,7 +131,7 @@ public class HttpHelper {
 					continue;
 				}
 				String value = URLEncoder.encode(params[i + 1], "UTF-8");
-				builder.append(i == 0 ? "?" : "&");
+				builder.append(builder.length() == url.length() ? "?" : "&");
 				builder.append(params[i]).append("=").append(value);
 			} catch (Exception e) {
 				break;

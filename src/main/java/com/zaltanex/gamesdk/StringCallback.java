@@ -1,0 +1,8 @@
+package com.zaltanex.gamesdk;
+
+public interface StringCallback {
+
+    void onSuccess(String response);
+
+    void onFailure(int errorCode, String errorMessage);
+}

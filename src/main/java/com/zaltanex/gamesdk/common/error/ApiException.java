@@ -1,0 +1,8 @@
+package com.zaltanex.gamesdk.common.error;
+
+public class ApiException extends Exception {
+
+    public ApiException(String message) {
+        super(message);
+    }
+}

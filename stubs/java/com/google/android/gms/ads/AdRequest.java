@@ -1,0 +1,14 @@
+// Stand-in for Google Mobile Ads' ad request (carries nothing here).
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    AdRequest() {
+    }
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

@@ -1,0 +1,33 @@
+// Stand-in for Google Play services' advertising id (com.google.android.gms.ads.identifier.
+// AdvertisingIdClient): a random id made on first use and kept for the install.
+package com.google.android.gms.ads.identifier;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.UUID;
+
+public class AdvertisingIdClient {
+
+    public static final class Info {
+        private final String id;
+
+        Info(String id) {
+            this.id = id;
+        }
+
+        public String getId() {
+            return id;
+        }
+    }
+
+    public static synchronized Info getAdvertisingIdInfo(Context context) {
+        SharedPreferences sp = context.getSharedPreferences("advertising_id", Context.MODE_PRIVATE);
+        String id = sp.getString("id", null);
+        if (id == null) {
+            id = UUID.randomUUID().toString();
+            sp.edit().putString("id", id).commit();
+        }
+        return new Info(id);
+    }
+}
