@@ -97,6 +97,8 @@ public class UnityLauncher {
             System.out.println("> " + line);
             try {
                 execute(line);
+            } catch (java.lang.reflect.InvocationTargetException e) {
+                System.out.println("error: " + e.getCause());
             } catch (Throwable t) {
                 System.out.println("error: " + t);
             }
@@ -169,6 +171,10 @@ public class UnityLauncher {
                 break;
             case "wait":
                 long millis = (long) (Double.parseDouble(words[1]) * 1000);
+                if (millis <= 120000) {
+                    // The app's own code reads the machine's clock, which only real time moves.
+                    Thread.sleep(millis);
+                }
                 ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
                 break;
             case "type": {
@@ -235,7 +241,9 @@ public class UnityLauncher {
         for (Class<?> t : types) {
             if (!Context.class.isAssignableFrom(t) && !t.isInterface() || List.class == t || CharSequence.class == t) needed++;
         }
-        if (needed > words.size() || needed < words.size() && (needed == 0 || types[types.length - 1] != String.class)) {
+        boolean lastIsText = types.length > 0 && types[types.length - 1] == String.class;
+        if (needed > words.size() + (lastIsText ? 1 : 0)
+                || needed < words.size() && (needed == 0 || !lastIsText)) {
             return null;
         }
         Object[] values = new Object[types.length];
@@ -248,7 +256,7 @@ public class UnityLauncher {
                 values[i] = callbackPrinter(t);
             } else {
                 String word = i == types.length - 1 && t == String.class
-                        ? String.join(" ", words.subList(w, words.size())) : words.get(w);
+                        ? String.join(" ", words.subList(Math.min(w, words.size()), words.size())) : words.get(w);
                 w++;
                 values[i] = parse(word, t);
             }
@@ -299,7 +307,7 @@ public class UnityLauncher {
         lastBuyRequest = request;
         Instrumentation.ActivityResult result = PlayStoreStandIn.answerPendingBuy();
         if (result == null) return;
-        System.out.println("store answered: result " + result.getResultCode());
+        System.out.println("store answered: " + (result.getResultCode() == Activity.RESULT_OK ? "bought" : "not bought"));
         Method onResult = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
         onResult.setAccessible(true);
         onResult.invoke(activity, request.requestCode, result.getResultCode(), result.getResultData());
