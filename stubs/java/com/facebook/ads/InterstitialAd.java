@@ -3,21 +3,11 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
-public class InterstitialAd implements Ad {
-    private final Runnable onShown;
-    private final Runnable onDismissed;
+import standin.FullScreenAd;
 
+public class InterstitialAd extends FullScreenAd implements Ad {
     public InterstitialAd(Context context, Runnable onShown, Runnable onDismissed) {
-        this.onShown = onShown;
-        this.onDismissed = onDismissed;
-    }
-
-    public void show() {
-        Handler main = new Handler(Looper.getMainLooper());
-        main.post(onShown);
-        main.post(onDismissed);
+        super(onShown, onDismissed);
     }
 }

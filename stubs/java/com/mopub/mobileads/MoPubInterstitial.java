@@ -3,21 +3,11 @@
 package com.mopub.mobileads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
-public class MoPubInterstitial {
-    private final Runnable onShown;
-    private final Runnable onDismissed;
+import standin.FullScreenAd;
 
+public class MoPubInterstitial extends FullScreenAd {
     public MoPubInterstitial(Context context, Runnable onShown, Runnable onDismissed) {
-        this.onShown = onShown;
-        this.onDismissed = onDismissed;
-    }
-
-    public void show() {
-        Handler main = new Handler(Looper.getMainLooper());
-        main.post(onShown);
-        main.post(onDismissed);
+        super(onShown, onDismissed);
     }
 }

@@ -3,21 +3,11 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
-public class InterstitialAd {
-    private final Runnable onOpened;
-    private final Runnable onClosed;
+import standin.FullScreenAd;
 
+public class InterstitialAd extends FullScreenAd {
     public InterstitialAd(Context context, Runnable onOpened, Runnable onClosed) {
-        this.onOpened = onOpened;
-        this.onClosed = onClosed;
-    }
-
-    public void show() {
-        Handler main = new Handler(Looper.getMainLooper());
-        main.post(onOpened);
-        main.post(onClosed);
+        super(onOpened, onClosed);
     }
 }

@@ -11,20 +11,16 @@ import java.util.Properties;
 
 /**
  * The purchased state of each sku, kept in a file of the app's files dir as "keyPrefix + sku=true|false" lines.
- * save() writes on the hub's thread once after a run of changes (at once when there is no hub).
  */
 public class PurchaseStorage {
     private final Context context;
-    private final EventHub hub;
     private final String fileName;
     private final String keyPrefix;
     private final int fileMode;
     private final Properties state = new Properties();
-    private boolean savePending;
 
     public PurchaseStorage(Context context, EventHub hub, String fileName, String keyPrefix, int fileMode) {
         this.context = context;
-        this.hub = hub;
         this.fileName = fileName;
         this.keyPrefix = keyPrefix;
         this.fileMode = fileMode;
@@ -47,21 +43,6 @@ public class PurchaseStorage {
     }
 
     public synchronized void save() {
-        if (hub == null) {
-            write();
-        } else if (!savePending) {
-            savePending = true;
-            hub.post(new Runnable() {
-                @Override
-                public void run() {
-                    write();
-                }
-            });
-        }
-    }
-
-    private synchronized void write() {
-        savePending = false;
         try (OutputStream out = context.openFileOutput(fileName, fileMode)) {
             state.store(out, null);
         } catch (IOException e) {
