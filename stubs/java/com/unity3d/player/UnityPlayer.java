@@ -11,10 +11,12 @@ import android.view.MotionEvent;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+
 /**
  * Stand-in for the Unity engine's player view. It shows a plain placeholder where the game would
- * draw, takes the lifecycle calls the activity makes, and prints every message that reaches the
- * game through UnitySendMessage.
+ * draw, and prints every lifecycle call and input event the activity hands it, and every message
+ * that reaches the game through UnitySendMessage.
  */
 public class UnityPlayer extends FrameLayout {
 
@@ -42,6 +44,7 @@ public class UnityPlayer extends FrameLayout {
     }
 
     public void quit() {
+        print("quit");
         kill();
     }
 
@@ -50,22 +53,50 @@ public class UnityPlayer extends FrameLayout {
     }
 
     public void pause() {
+        print("pause");
     }
 
     public void resume() {
+        print("resume");
     }
 
     public void configurationChanged(Configuration configuration) {
+        print("configurationChanged "
+                + (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE ? "landscape" : "portrait"));
     }
 
     public void windowFocusChanged(boolean hasFocus) {
+        print("windowFocusChanged " + hasFocus);
     }
 
     public boolean injectEvent(KeyEvent event) {
+        String action = event.getAction() == KeyEvent.ACTION_DOWN ? "down"
+                : event.getAction() == KeyEvent.ACTION_UP ? "up" : "multiple";
+        print("injectEvent " + keyName(event.getKeyCode()) + " " + action);
         return true;
     }
 
+    /** The KEYCODE_ constant's name: KeyEvent.keyCodeToString needs the device's native code. */
+    private static String keyName(int keyCode) {
+        for (Field field : KeyEvent.class.getFields()) {
+            try {
+                if (field.getName().startsWith("KEYCODE_") && field.getInt(null) == keyCode) return field.getName();
+            } catch (IllegalAccessException | IllegalArgumentException e) {
+                // not an int constant
+            }
+        }
+        return Integer.toString(keyCode);
+    }
+
     public boolean injectEvent(MotionEvent event) {
+        String action = MotionEvent.actionToString(event.getActionMasked()).replace("ACTION_", "").toLowerCase();
+        print("injectEvent " + action + " " + (int) event.getX() + "," + (int) event.getY());
         return true;
+    }
+
+    /** Prints a call that reaches the player, as UnitySendMessage does for messages. */
+    private static void print(String call) {
+        Log.i("UnityPlayer", call);
+        System.out.println("UnityPlayer " + call);
     }
 }

@@ -16,14 +16,19 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.Filterable;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -63,12 +68,16 @@ import java.util.concurrent.TimeUnit;
  * The README's start command. Robolectric is the Android device: it creates GameApplication,
  * starts the services the app asks for and launches GameActivity. This class then plays the Unity
  * engine's part: it reads one command a line from standard input (post, call, wait, type, click,
- * shot, home) and prints what reaches the game, and every toast, dialog and notification shown.
+ * shot, home, resume, quit, key, touch, rotate) and prints what reaches the game, and every
+ * toast, dialog and notification shown.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", application = UnityLauncher.DeviceApplication.class)
 public class UnityLauncher {
+
+    /** The codes that carry the store's and the purchase check's results: the game never posts them. */
+    private static final Set<Integer> RESULT_CODES = new HashSet<>(Arrays.asList(14, 4001, 4002, 4003, 4007));
 
     private Application app;
     private ActivityController<GameActivity> controller;
@@ -82,7 +91,6 @@ public class UnityLauncher {
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
         startServers();
-        setUpDevice();
         startServices();
         controller = Robolectric.buildActivity(GameActivity.class).setup();
         activity = controller.get();
@@ -119,7 +127,16 @@ public class UnityLauncher {
         }
     }
 
-    private void setUpDevice() {
+    /** GameApplication on a device that is set up before the app is created, as a real one is. */
+    public static class DeviceApplication extends com.fenmetia.scramble.swipe.GameApplication {
+        @Override
+        public void onCreate() {
+            setUpDevice(this);
+            super.onCreate();
+        }
+    }
+
+    private static void setUpDevice(Application app) {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         ResolveInfo home = new ResolveInfo();
         home.activityInfo = new ActivityInfo();
@@ -163,6 +180,10 @@ public class UnityLauncher {
         String[] words = line.split("\\s+");
         switch (words[0]) {
             case "post":
+                if (RESULT_CODES.contains(Integer.parseInt(words[1]))) {
+                    System.out.println("refused: " + words[1] + " carries the store's or the purchase check's result, which the game never posts");
+                    break;
+                }
                 EventHub.postMessage(Integer.parseInt(words[1]), Integer.parseInt(words[2]),
                         Integer.parseInt(words[3]), words.length > 4 ? rest(line, 4) : null);
                 break;
@@ -179,7 +200,11 @@ public class UnityLauncher {
                 break;
             case "type": {
                 TextView field = focusedField(root());
-                field.setText(rest(line, 1));
+                if (field instanceof AutoCompleteTextView) {
+                    typeWithSuggestions((AutoCompleteTextView) field, rest(line, 1));
+                } else {
+                    field.setText(rest(line, 1));
+                }
                 break;
             }
             case "click": {
@@ -194,14 +219,52 @@ public class UnityLauncher {
             case "home":
                 controller.pause().stop();
                 break;
+            case "resume":
+                controller.restart().resume();
+                break;
+            case "quit":
+                activity.finish();
+                if (activity.isResumed()) controller.pause();
+                controller.stop().destroy();
+                break;
+            case "key":
+                for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                    activity.dispatchKeyEvent(new KeyEvent(action, Integer.parseInt(words[1])));
+                }
+                break;
+            case "touch":
+                for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                    MotionEvent event = MotionEvent.obtain(0, 0, action, Float.parseFloat(words[1]), Float.parseFloat(words[2]), 0);
+                    activity.dispatchTouchEvent(event);
+                    event.recycle();
+                }
+                break;
+            case "rotate":
+                boolean portrait = activity.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
+                RuntimeEnvironment.setQualifiers(portrait ? "+land" : "+port");
+                controller.configurationChange();
+                break;
             default:
                 throw new IllegalArgumentException("unknown command " + words[0]);
         }
     }
 
-    /** The remaining text from the n-th word on. */
+    /** The remaining text from the n-th word on, or "" when there is none. */
     private static String rest(String line, int n) {
-        return line.split("\\s+", n + 1)[n];
+        String[] parts = line.split("\\s+", n + 1);
+        return parts.length > n ? parts[n] : "";
+    }
+
+    /** Enters text as a user does and prints the suggestions the field's drop-down then offers. */
+    private static void typeWithSuggestions(AutoCompleteTextView field, String text) {
+        field.setText(text, false);
+        if (!field.enoughToFilter() || !(field.getAdapter() instanceof Filterable)) return;
+        ((Filterable) field.getAdapter()).getFilter().filter(text, count -> {
+            field.onFilterComplete(count);
+            List<String> offered = new ArrayList<>();
+            for (int i = 0; i < count; i++) offered.add(field.getAdapter().getItem(i).toString().trim());
+            if (count > 0) System.out.println("suggestions: " + String.join(", ", offered));
+        });
     }
 
     /** A public method of the activity, or a static one of the app's own classes. */
