@@ -395,7 +395,7 @@ public class GameApplication extends MultiDexApplication implements Handler.Call
                 }
                 android.os.Process.killProcess(android.os.Process.myPid());
             }
-        }.run();
+        }.start();
     }
 
     /**

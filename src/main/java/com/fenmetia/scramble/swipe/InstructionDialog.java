@@ -38,8 +38,8 @@ public class InstructionDialog {
 
     /**
      * Each entry gets a trailing space, so choosing a suggestion leaves room to type the argument.
-     * Duplicates are skipped. Before the first show() only history grows, and history backs the
-     * adapter.
+     * Duplicates are skipped. Before the first show() only history grows; show() gives the
+     * adapter its own copy of history, and later entries go to both.
      */
     public void addEntry(String instruction) {
         String entry = instruction + " ";
@@ -66,7 +66,7 @@ public class InstructionDialog {
             ViewGroup view = (ViewGroup) activity.getLayoutInflater().inflate(R.layout.gf, null);
             inputField = view.findViewById(R.id.gf_text);
             adapter = new ArrayAdapter<>(activity,
-                    android.R.layout.simple_dropdown_item_1line, history);
+                    android.R.layout.simple_dropdown_item_1line, new ArrayList<>(history));
             inputField.setAdapter(adapter);
 
             Button clearButton = view.findViewById(R.id.gf_clear);

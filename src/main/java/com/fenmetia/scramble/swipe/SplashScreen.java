@@ -120,6 +120,7 @@ public class SplashScreen {
 
         handler.post(new Runnable() {
             @Override public void run() {
+                handler.removeCallbacks(progressUpdater);
                 if (splashView != null) {
                     ViewGroup vg = (ViewGroup) splashView.getParent();
                     vg.removeView(splashView);

@@ -72,7 +72,7 @@ public class EventTracker {
      * uploadPending start no second upload meanwhile.
      */
     public static void upload(final List<String> events) {
-        url = "http://analytics.game.example";
+        url = "https://analytics.game.example";
         uploading = true;
         String deviceInfo = DeviceInfo.getDeviceInfo(GameSdkApi.sContext);
         Request request = ServerApi.newPostRequest()

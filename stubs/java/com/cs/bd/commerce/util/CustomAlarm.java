@@ -1,7 +1,8 @@
 // Stand-in for the commerce SDK's repeating alarm (com.cs.bd.commerce.util.CustomAlarm). Instead of
 // AlarmManager it runs on a Handler of the main looper (so time passed on the looper fires it):
-// first after firstDelay, then every interval. Each firing keeps its wall-clock time in the given
-// preferences (saveTriggerTime); with useSavedTime a new schedule continues from the saved time.
+// given the interval and then the first delay, it fires first after firstDelay, then every interval.
+// Each firing keeps its wall-clock time in the given preferences (saveTriggerTime); with
+// useSavedTime a new schedule continues from the saved time.
 package com.cs.bd.commerce.util;
 
 import android.content.SharedPreferences;
@@ -22,8 +23,8 @@ public class CustomAlarm {
         this.name = name;
     }
 
-    public synchronized void alarmRepeatInRealTime(final SharedPreferences sp, final int alarmId, long firstDelay,
-                                                   final long interval, boolean useSavedTime,
+    public synchronized void alarmRepeatInRealTime(final SharedPreferences sp, final int alarmId, final long interval,
+                                                   long firstDelay, boolean useSavedTime,
                                                    final OnAlarmListener listener) {
         final Handler handler = new Handler(Looper.getMainLooper());
         Runnable old = scheduled.get(alarmId);

@@ -100,6 +100,8 @@ class AdHelper implements AdSdkManager.ILoadAdvertDataListener {
 
                     if(!AdManager.initialized) {
                         state--;
+                        // -3 marks a failure, so a wait steps over it.
+                        if (state == -3) state--;
                         EventHub hub = EventHub.getInstance(context);
                         if(hub != null) {
                             // Poll again every 5 s until AdManager.init sets initialized. Each
@@ -113,7 +115,7 @@ class AdHelper implements AdSdkManager.ILoadAdvertDataListener {
                     // does not send a second request.
                     state = 1;
 
-                    requestAd(requestType); // 发起请求
+                    requestAd(AdHelper.this.requestType); // 发起请求
                 }
             };
         }

@@ -132,6 +132,7 @@ public class MainProcessService extends Service {
             public void run() {
                 if (!GameApplication.basicInfoReady) {
                     GameApplication.postDelayed(this, 100);
+                    return;
                 }
                 Context context = getApplicationContext();
                 if(context==null){
@@ -187,7 +188,7 @@ public class MainProcessService extends Service {
         }
 
 		// 24*60*60*1000 = 86,400,000 ms, which fits in an int.
-		scheduleAlarm(type, pref, (int) SdkInitializer.getDelayUntilHour(hour), 24 * 60 * 60 * 1000, new Runnable() {
+		scheduleAlarm(type, pref, 24 * 60 * 60 * 1000, (int) SdkInitializer.getDelayUntilHour(hour), new Runnable() {
             @Override
             public void run() {
                 // Notifications are posted only while the app is not in the foreground.
@@ -209,7 +210,7 @@ public class MainProcessService extends Service {
      */
     private void checkSubscription() {
 
-        scheduleAlarm(104, "check_subscription", (int)SdkInitializer.getDelayUntilHour(0), 24 * 60 * 60 * 1000, new Runnable() {
+        scheduleAlarm(104, "check_subscription", 24 * 60 * 60 * 1000, (int)SdkInitializer.getDelayUntilHour(0), new Runnable() {
             @Override
             public void run() {
                 Intent serviceIntent =

@@ -169,12 +169,15 @@ public class AbtestSdk {
                 Log.i(TAG, "filterid = " + filterId + " abtestid = " + abtestId + "backgrounds cfgs = " + cfgs);
                 SharedPreferences sp = context.getSharedPreferences("WordAce", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
+                if (cfgs.length() <= 0) { // 服务器无数据
+                    return;
+                }
                 JSONObject obj = (JSONObject) cfgs.opt(0);
                 int configId = obj.getInt("cfg_id");
                 interstitialWildChoice = obj.getInt("function_choice");
-                // The config id is stored only when the choice differs from the stored one, which
-                // defaults to 0.
-                int old = sp.getInt("interstitial_wild", 0);
+                // The config id is stored only when the choice differs from the stored one, so a
+                // first fetched choice (nothing stored gives -1) is always kept.
+                int old = sp.getInt("interstitial_wild", -1);
                 if (interstitialWildChoice != old) {
                     editor.putInt("interstitial_wild", interstitialWildChoice);
                     editor.putInt("interstitial_wild_abconfig_id", configId);
@@ -203,6 +206,9 @@ public class AbtestSdk {
                 Log.i(TAG, "filterid = " + filterId + " abtestid = " + abtestId + "backgrounds cfgs = " + cfgs);
                 SharedPreferences sp = context.getSharedPreferences("WordAce", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
+                if (cfgs.length() <= 0) { // 服务器无数据
+                    return;
+                }
                 JSONObject obj = (JSONObject) cfgs.opt(0);
                 int configId = obj.getInt("cfg_id");
                 subscriptionWildSwitch = obj.getInt("function_switch");

@@ -8,10 +8,10 @@ import java.util.TimeZone;
 public class GmtDateFormatter {
     public static String formatDate(String pattern) {
         Calendar calendar = Calendar.getInstance();
-        // The Calendar's instant is already fixed. Setting the default zone before building the
-        // formatter makes the time print in GMT+8 whatever the device zone is.
-        TimeZone.setDefault(TimeZone.getTimeZone("GMT+8:00"));
+        // The formatter's own zone makes the time print in GMT+8 whatever the device zone is,
+        // and leaves the device's default zone alone.
         SimpleDateFormat mDateFormat = new SimpleDateFormat(pattern, Locale.ENGLISH);
+        mDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
         return mDateFormat.format(calendar.getTime());
     }
 }

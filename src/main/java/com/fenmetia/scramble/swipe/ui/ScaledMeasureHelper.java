@@ -71,14 +71,12 @@ public class ScaledMeasureHelper {
             int paddingRight = Math.max(
                     paddingRightByWidth * width / designWidth,
                     paddingRightByHeight * height / designHeight);
-            // Top and bottom scale their ByWidth values by height/designHeight and their ByHeight
-            // values by width/designWidth.
             int paddingTop = Math.max(
-                    paddingTopByWidth * height / designHeight,
-                    paddingTopByHeight * width / designWidth);
+                    paddingTopByWidth * width / designWidth,
+                    paddingTopByHeight * height / designHeight);
             int paddingBottom = Math.max(
-                    paddingBottomByWidth * height / designHeight,
-                    paddingBottomByHeight * width / designWidth);
+                    paddingBottomByWidth * width / designWidth,
+                    paddingBottomByHeight * height / designHeight);
 
             view.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
         }

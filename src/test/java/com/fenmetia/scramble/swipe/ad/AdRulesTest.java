@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 /** The ad rules' branches and error paths. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,5 +86,26 @@ public class AdRulesTest {
         assertEquals(3, game(4311, 0));
         post(4304, 3, 12);
         assertEquals(3, game(4311, 0));
+    }
+
+    @Test
+    public void aLoadWaitsForTheSdkHoweverLongItsSetUpTakes() throws Exception {
+        start();
+        // the start-up thread's own AdManager.init, which follows this line, has returned
+        for (int i = 0; i < 500 && !ShadowLog.getLogsForTag("GameApplication").stream()
+                .anyMatch(l -> l.msg.equals("initStaticsSDK done.")); i++) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(100);
+        AdManager.initialized = false;
+        try {
+            post(4300, 7916, 0);
+            idle(20);
+            assertEquals(0, game(4305, 7916));
+        } finally {
+            AdManager.initialized = true;
+        }
+        idle(5);
+        assertEquals(1, game(4305, 7916));
     }
 }

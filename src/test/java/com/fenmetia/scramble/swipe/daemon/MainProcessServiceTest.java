@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.os.Looper;
 
+import com.fenmetia.scramble.swipe.GameApplication;
 import com.fenmetia.scramble.swipe.R;
 import com.fenmetia.scramble.swipe.network.SdkInitializer;
 
@@ -57,6 +58,25 @@ public class MainProcessServiceTest {
         pass(120_000);
         assertEquals(4, ShadowLog.getLogsForTag("StatisticsManager").stream()
                 .filter(l -> l.msg.contains("upLoadBasicInfoStaticData 19")).count());
+    }
+
+    @Test
+    public void anUploadDueBeforeTheBasicInfoIsReadyGoesOutOnceWhenItIs() {
+        GameApplication.basicInfoReady = false;
+        try {
+            pass(4 * HOUR + 1000);
+        } finally {
+            GameApplication.basicInfoReady = true;
+        }
+        pass(10_000);
+        assertEquals(4, ShadowLog.getLogsForTag("StatisticsManager").stream()
+                .filter(l -> l.msg.contains("upLoadBasicInfoStaticData 19")).count());
+    }
+
+    @Test
+    public void theFirstNoonNotificationComesAtOneOClock() {
+        pass(SdkInitializer.getDelayUntilHour(13) + 60_000);
+        assertTrue(titles().contains(RuntimeEnvironment.getApplication().getString(R.string.notification_title_noon)));
     }
 
     @Test

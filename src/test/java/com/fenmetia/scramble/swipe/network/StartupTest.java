@@ -12,6 +12,7 @@ import com.fenmetia.scramble.swipe.GameActivity;
 import com.fenmetia.scramble.swipe.GameApplication;
 import com.fenmetia.scramble.swipe.R;
 import com.fenmetia.scramble.swipe.daemon.MainProcessService;
+import com.fenmetia.scramble.swipe.statistics.StatisticsUploader;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.zaltanex.gamesdk.GameSdkApi;
 
@@ -22,11 +23,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -171,5 +175,30 @@ public class StartupTest {
         sealed[sealed.length - 1] ^= 1;
         assertNull(Crypto.decryptString(Base64.encodeToString(sealed, 0)));
         assertNull(Crypto.decryptBytes(sealed, "another key"));
+    }
+
+    @Test
+    public void statistic59IsStampedInGmt8AndLeavesTheDeviceZone() throws Exception {
+        TimeZone saved = TimeZone.getDefault();
+        try {
+            TimeZone utc = TimeZone.getTimeZone("UTC");
+            TimeZone.setDefault(utc);
+            ShadowLog.reset();
+            StatisticsUploader.getInstance(app).upload59Statistics("t", "", "", "", "");
+            assertEquals(utc, TimeZone.getDefault());
+            String time = stats("upLoadStaticData 59").get(0).split("\\|\\|")[2];
+            SimpleDateFormat gmt8 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            gmt8.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
+            assertEquals(System.currentTimeMillis(), gmt8.parse(time).getTime(), 5000);
+        } finally {
+            TimeZone.setDefault(saved);
+        }
+    }
+
+    @Test
+    public void killProcessDelayedReturnsAtOnceAndKillsAfterTheDelay() throws Exception {
+        GameApplication.killProcessDelayed(app, 1000);
+        assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
+        waitFor(() -> ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 }

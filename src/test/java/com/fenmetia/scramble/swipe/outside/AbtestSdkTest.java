@@ -73,4 +73,30 @@ public class AbtestSdkTest {
         assertEquals(2, prefs.getInt("interstitial_wild", -1));
         assertEquals(9, prefs.getInt("interstitial_wild_abconfig_id", -1));
     }
+
+    @Test
+    public void emptyRepliesKeepTheStoredValuesAndAFirstZeroChoiceIsKept() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        prefs.edit().clear().commit();
+        File file = File.createTempFile("abtest", ".json");
+        file.deleteOnExit();
+        System.setProperty("abtest.file", file.getPath());
+        Files.writeString(file.toPath(), "{\"548\":{\"abtest_id\":1,\"filter_id\":2,\"cfgs\":[]},"
+                + "\"605\":{\"abtest_id\":1,\"filter_id\":2,\"cfgs\":[]}}");
+        AbtestSdk.fetchInterstitialWild(app, "200");
+        AbtestSdk.fetchSubscriptionWild(app, "200");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(prefs.contains("interstitial_wild"));
+        assertFalse(prefs.contains("subscription_wild"));
+
+        Files.writeString(file.toPath(), "{\"548\":{\"abtest_id\":1,\"filter_id\":2,"
+                + "\"cfgs\":[{\"cfg_id\":7,\"function_choice\":0}]}}");
+        AbtestSdk.fetchInterstitialWild(app, "200");
+        shadowOf(Looper.getMainLooper()).idle();
+        // a new process reads the choice back from the preferences
+        Field choice = AbtestSdk.class.getDeclaredField("interstitialWildChoice");
+        choice.setAccessible(true);
+        choice.setInt(null, -1);
+        assertFalse(AbtestSdk.isInterstitialWild(app));
+    }
 }
