@@ -41,7 +41,7 @@ public class UnityPlayerActivity extends Activity implements RequestCallback{
     };
 
     protected UnityPlayer unityPlayer;
-	protected boolean hiatusBarEnabled;
+	protected boolean hideStatusBar;
     protected SplashScreen splashScreen;
 
     public static boolean goldenFingerEnabled;
@@ -55,10 +55,10 @@ public class UnityPlayerActivity extends Activity implements RequestCallback{
 		getWindow().setFormat(PixelFormat.RGBX_8888);
 
         unityPlayer = new NoKillUnityPlayer(this);
-        // The "hiatus_bar" setting defaults to true, and true makes the window fullscreen. It is
-        // read from the player, so the player must exist first.
-        hiatusBarEnabled = unityPlayer.getSettings().getBoolean("hiatus_bar", true);
-        if (hiatusBarEnabled) {
+        // The "hide_status_bar" setting defaults to true, and true makes the window fullscreen. It
+        // is read from the player, so the player must exist first.
+        hideStatusBar = unityPlayer.getSettings().getBoolean("hide_status_bar", true);
+        if (hideStatusBar) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
@@ -73,7 +73,7 @@ public class UnityPlayerActivity extends Activity implements RequestCallback{
 		}
 
         setContentView(R.layout.activity_main);
-        ViewGroup container = (ViewGroup) findViewById(R.id.unity_container);
+        ViewGroup container = findViewById(R.id.unity_container);
         container.addView(unityPlayer);
 
 		unityPlayer.requestFocus();
@@ -140,21 +140,21 @@ public class UnityPlayerActivity extends Activity implements RequestCallback{
 	}
 
     /**
-     * Sends {what, arg1, arg2, extra} as JSON to the callback method on gameObject. A null json
-     * removes the "extra" key from the reused object.
+     * Sends {what, arg1, arg2, extra} as JSON to the method on gameObject. A null extra removes
+     * the "extra" key from the reused object.
      */
     @Override
-    public void onResult(String gameObject, String callback, int task, int err, int position, String json) {
+    public void onResult(String gameObject, String method, int what, int arg1, int arg2, String extra) {
         JSONObject obj = messageJsonCache.get();
         try {
-            obj.put("what", task);
-            obj.put("arg1", err);
-            obj.put("arg2", position);
-            obj.put("extra", json);
+            obj.put("what", what);
+            obj.put("arg1", arg1);
+            obj.put("arg2", arg2);
+            obj.put("extra", extra);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        UnityPlayer.UnitySendMessage(gameObject, callback, obj.toString());
+        UnityPlayer.UnitySendMessage(gameObject, method, obj.toString());
     }
 
     /*************************   Java called by C-sharp code  start *********************************/

@@ -3,8 +3,8 @@ package com.fenmetia.scramble.swipe.network;
 public interface RequestCallback {
 
 	/**
-	 * Delivers one finished request's URL, method, status codes and response text.
+	 * Sends one message to the game: the method on gameObject gets what, arg1, arg2 and extra.
 	 */
-	public void onResult(String url, String method, int httpMessage, int httpState, int responseCode, String response);
+	public void onResult(String gameObject, String method, int what, int arg1, int arg2, String extra);
 
 }
