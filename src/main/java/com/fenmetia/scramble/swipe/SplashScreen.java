@@ -46,8 +46,8 @@ public class SplashScreen {
         splashView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         activity.addContentView(splashView, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        clipLayout = (ClipLayout) splashView.findViewById(R.id.splash_clip);
-        ImageView iv = (ImageView) splashView.findViewById(R.id.splash_progress_bar);
+        clipLayout = splashView.findViewById(R.id.splash_clip);
+        ImageView iv = splashView.findViewById(R.id.splash_progress_bar);
         progressDrawable = iv.getDrawable();
         startTime = SystemClock.elapsedRealtime();
         targetProgress = 0.7f + 0.2f * (float) Math.random();

@@ -137,7 +137,7 @@ class AdHelper implements AdSdkManager.ILoadAdvertDataListener {
         AdSet.Builder adTypeArray = new AdSet.Builder();
         Integer buyChannel = BuyChannelApi.getBuyChannelBean(context).a();
         AdSdkParamsBuilder.Builder paramsBuilder = new AdSdkParamsBuilder.Builder(context, moduleId,
-                GameApplication.getAdCategory(), buyChannel, "" + moduleIdTag, this).isRequestData(true).admobAdConfig(new AdmobAdConfig(com.google.android.gms.ads.AdSize.BANNER))
+                GameApplication.getAdCategory(), buyChannel, moduleIdTag, this).isRequestData(true).admobAdConfig(new AdmobAdConfig(com.google.android.gms.ads.AdSize.BANNER))
                 .facebookAdConfig(new FacebookAdConfig(AdSize.BANNER_HEIGHT_50));
         // Any type other than 1 sends an empty filter set. Type 1 limits supported ad types to the
         // single AdType below.
@@ -465,14 +465,14 @@ class AdHelper implements AdSdkManager.ILoadAdvertDataListener {
         ViewGroup adView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.fake_banner, null);
 
         // Add the Ad Choice icon
-        LinearLayout adChoicesContainer = (LinearLayout) adView.findViewById(R.id.fake_banner_adchoice);
-        ImageView nativeIcon = (ImageView) adView.findViewById(R.id.fake_banner_icon);
-        TextView nativeTitle = (TextView) adView.findViewById(R.id.fake_banner_title);
-        TextView nativeBody = (TextView) adView.findViewById(R.id.fake_banner_content);
-        final ImageView close = (ImageView) adView.findViewById(R.id.fake_banner_close);
+        LinearLayout adChoicesContainer = adView.findViewById(R.id.fake_banner_adchoice);
+        ImageView nativeIcon = adView.findViewById(R.id.fake_banner_icon);
+        TextView nativeTitle = adView.findViewById(R.id.fake_banner_title);
+        TextView nativeBody = adView.findViewById(R.id.fake_banner_content);
+        final ImageView close = adView.findViewById(R.id.fake_banner_close);
         // The close button is not added to clickViews below, so tapping it is not registered as an
         // ad interaction.
-        TextView fakeTurn = (TextView) adView.findViewById(R.id.fake_banner_turn_button);
+        TextView fakeTurn = adView.findViewById(R.id.fake_banner_turn_button);
 
         // Sizes scale from a 1080 px wide layout. On a 720 px wide screen, the AdChoices icon is
         // 26 px and the banner is 720 x 104 px.

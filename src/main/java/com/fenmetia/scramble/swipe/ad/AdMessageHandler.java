@@ -70,20 +70,20 @@ public class AdMessageHandler extends BillingHelper implements RewardListener {
                 break;
             }
             case 8: {
-                // A level of 0 or below skips the banner load, but the event is still logged and
-                // reward videos still load.
-                int level = msg.arg2;
-                if (level > 0) {
-                    banner.loadAd(level);
+                // A next module id of 0 or below skips the banner load, but the event is still
+                // logged and reward videos still load.
+                int nextModuleId = msg.arg2;
+                if (nextModuleId > 0) {
+                    banner.loadAd(nextModuleId);
                 }
                 statLogger.logEvent("AdManager", "HandleMessage", 4306, msg.arg1, msg.arg2, "");
                 rewardManager.loadAll();
                 break;
             }
             case 9: {
-                int level = msg.arg2;
-                if (level > 0) {
-                    banner.loadAd(msg.arg2);
+                int nextModuleId = msg.arg2;
+                if (nextModuleId > 0) {
+                    banner.loadAd(nextModuleId);
                 }
                 statLogger.logEvent("AdManager", "HandleMessage", 4307, msg.arg1, msg.arg2, "");
                 break;
@@ -107,7 +107,7 @@ public class AdMessageHandler extends BillingHelper implements RewardListener {
                     }
                 }
                 final FrameLayout container = hostActivity.findViewById(R.id.banner_container);
-                final int level = msg.arg1;
+                final int moduleId = msg.arg1;
                 final View bannerView = (View) msg.obj;
                 // Clearing the container first keeps only one banner on screen.
                 container.removeAllViews();
@@ -122,7 +122,7 @@ public class AdMessageHandler extends BillingHelper implements RewardListener {
                         // waits for layout because getHeight() is 0 until then.
                         bannerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         statLogger.logEvent("AdManager", "HandleMessage",
-                                4306, level, bannerView.getHeight(), "");
+                                4306, moduleId, bannerView.getHeight(), "");
                     }
                 });
                 break;
@@ -259,7 +259,7 @@ public class AdMessageHandler extends BillingHelper implements RewardListener {
                 0, 0, "");
     }
 
-    public void reportEvent(int what, int i1, int i2, String s) {
-        statLogger.logEvent("AdManager", "HandleMessage", what, i1, i2, s);
+    public void reportEvent(int what, int arg1, int arg2, String extra) {
+        statLogger.logEvent("AdManager", "HandleMessage", what, arg1, arg2, extra);
     }
 }

@@ -117,7 +117,7 @@ public class AdmobRewardAdapter extends RewardAdapter implements RewardedVideoAd
     }
 
     @Override
-    public void onRewardedVideoAdFailedToLoad(int i) {
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
         loading = false;
         // Retries up to 3 times in a row. After the third failure neither a retry nor an error is
         // reported until a load succeeds.
@@ -125,8 +125,7 @@ public class AdmobRewardAdapter extends RewardAdapter implements RewardedVideoAd
             load();
             ++retryCount;
             if (listener != null) {
-                String message = i+"";
-                listener.onVideoError(4, message);
+                listener.onVideoError(4, errorCode + "");
             }
         }
     }

@@ -90,8 +90,7 @@ public class FacebookRewardAdapter extends RewardAdapter implements RewardedVide
             load();
             ++retryCount;
             if (listener != null) {
-                String message = adError.getErrorMessage();
-                listener.onVideoError(5, message);
+                listener.onVideoError(5, adError.getErrorMessage());
             }
         }
     }

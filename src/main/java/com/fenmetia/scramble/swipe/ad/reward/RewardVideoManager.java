@@ -73,8 +73,8 @@ public class RewardVideoManager {
 
     public boolean isAnyReady() {
         boolean ret = false;
-        for (int e : order) {
-            RewardAdapter adapter = adapterAt(e);
+        for (int id : order) {
+            RewardAdapter adapter = adapterAt(id);
             if (adapter != null) {
                 if (adapter.isReady()) {
                     ret = true;
@@ -87,8 +87,8 @@ public class RewardVideoManager {
 
     public void loadAll() {
         loadOrder();
-        for (int e : order) {
-            RewardAdapter adapter = adapterAt(e);
+        for (int id : order) {
+            RewardAdapter adapter = adapterAt(id);
             if (adapter != null) {
                 adapter.load();
             }
@@ -96,8 +96,8 @@ public class RewardVideoManager {
     }
 
     private RewardAdapter findReadyAdapter() {
-        for (int e : order) {
-            RewardAdapter adapter = adapterAt(e);
+        for (int id : order) {
+            RewardAdapter adapter = adapterAt(id);
             if (adapter != null) {
                 if (adapter.isReady()) {
                     return adapter;

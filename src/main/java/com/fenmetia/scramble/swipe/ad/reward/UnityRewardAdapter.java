@@ -19,24 +19,24 @@ public class UnityRewardAdapter extends RewardAdapter {
      */
     private class UnityAdsCallback implements IUnityAdsListener {
         @Override
-        public void onUnityAdsReady(String s) {
+        public void onUnityAdsReady(String placementId) {
             if (callback != null) {
                 callback.onVideoReady(1, null);
             }
         }
 
         @Override
-        public void onUnityAdsStart(String s) {
+        public void onUnityAdsStart(String placementId) {
             if (callback != null) {
                 callback.onVideoStart(1, null);
             }
         }
 
         @Override
-        public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
+        public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
             // Only a completed "rewardedVideo" placement counts as rewarded. Skipped or errored
             // finishes report nothing.
-            if (finishState == UnityAds.FinishState.COMPLETED && s.equals("rewardedVideo")) {
+            if (finishState == UnityAds.FinishState.COMPLETED && placementId.equals("rewardedVideo")) {
                 if (callback != null) {
                     callback.onVideoClosed(true, 1, null);
                 }
@@ -44,9 +44,9 @@ public class UnityRewardAdapter extends RewardAdapter {
         }
 
         @Override
-        public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
+        public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String message) {
             if (callback != null) {
-                callback.onVideoError(1, s);
+                callback.onVideoError(1, message);
             }
         }
     }
