@@ -10,8 +10,8 @@ public class GmtDateFormatter {
         Calendar calendar = Calendar.getInstance();
         // The formatter's own zone makes the time print in GMT+8 whatever the device zone is,
         // and leaves the device's default zone alone.
-        SimpleDateFormat mDateFormat = new SimpleDateFormat(pattern, Locale.ENGLISH);
-        mDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
-        return mDateFormat.format(calendar.getTime());
+        SimpleDateFormat dateFormat = new SimpleDateFormat(pattern, Locale.ENGLISH);
+        dateFormat.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
+        return dateFormat.format(calendar.getTime());
     }
 }

@@ -65,85 +65,85 @@ public class StatisticsUploader {
     public void upload101Statistics(String buid, String pos, String path, String errorCode, boolean available) {
         // Fields are positional, and null slots still produce separators, e.g.
         // "1554||pos||buid||1||path||3||||||".
-        String inputOutput = this.joinFields("1554", pos, buid, available ? "1" : "0", path, errorCode, null, null, null);
+        String record = this.joinFields("1554", pos, buid, available ? "1" : "0", path, errorCode, null, null, null);
         if (!GameApplication.basicInfoReady) return;
-        StatisticsManager.getInstance(context).uploadStaticData(101, 1554, inputOutput);
+        StatisticsManager.getInstance(context).uploadStaticData(101, 1554, record);
     }
 
     @Keep
     public void upload103Statistics(String buid, String pos, int errorCode) {
         if (!GameApplication.basicInfoReady) return;
-        String inputOutput = this.joinFields("1555", pos, buid, "1", null,
+        String record = this.joinFields("1555", pos, buid, "1", null,
                 errorCode < DIGITS.length ? DIGITS[errorCode] : "" + errorCode, null, null, null);
-        StatisticsManager.getInstance(context).uploadStaticDataForOptions(103, 1555, inputOutput,
+        StatisticsManager.getInstance(context).uploadStaticDataForOptions(103, 1555, record,
                 null, new OptionBean(0, true));
     }
 
     @Keep
     public void upload103Statistics(String buid, String pos) {
         if (!GameApplication.basicInfoReady) return;
-        String inputOutput = this.joinFields("1555", pos, buid, "1", null, null, null, null, null);
-        StatisticsManager.getInstance(context).uploadStaticDataForOptions(103, 1555, inputOutput,
+        String record = this.joinFields("1555", pos, buid, "1", null, null, null, null, null);
+        StatisticsManager.getInstance(context).uploadStaticDataForOptions(103, 1555, record,
                 null, new OptionBean(0, true));
     }
 
     @Keep
     public void upload103Statistics(String buid, String pos, String path) {
         if (!GameApplication.basicInfoReady) return;
-        String inputOutput = this.joinFields("1555", pos, buid, "1", path, null, null, null, null);
-        StatisticsManager.getInstance(context).uploadStaticDataForOptions(103, 1555, inputOutput,
+        String record = this.joinFields("1555", pos, buid, "1", path, null, null, null, null);
+        StatisticsManager.getInstance(context).uploadStaticDataForOptions(103, 1555, record,
                 null, new OptionBean(0, true));
     }
 
     @Keep
     public void upload103Statistics(String buid, String pos, int errorCode, String path) {
         if (!GameApplication.basicInfoReady) return;
-        String inputOutput = this.joinFields("1555", pos, buid, "1", path,
+        String record = this.joinFields("1555", pos, buid, "1", path,
                 errorCode < DIGITS.length ? DIGITS[errorCode] : "" + errorCode, null, null, null);
-        StatisticsManager.getInstance(context).uploadStaticDataForOptions(103, 1555, inputOutput,
+        StatisticsManager.getInstance(context).uploadStaticDataForOptions(103, 1555, record,
                 null, new OptionBean(0, true));
     }
 
-    public void uploadBasicInfo(boolean newUser, int numberOfGames) {
+    public void uploadBasicInfo(boolean newUser, int abTestId) {
         if (!GameApplication.basicInfoReady) return;
-        String installedApps = this.joinFields(GameApplication.advertisingId, language, androidId);
+        String deviceInfo = this.joinFields(GameApplication.advertisingId, language, androidId);
         // The newUser argument is replaced by GameApplication.isNewUser(). That flag is cleared
         // once it has been reported as new.
         newUser = GameApplication.isNewUser();
         StatisticsManager.getInstance(context).upLoadBasicInfoStaticData(channel, false,
-                false, "" + numberOfGames, newUser, installedApps);
+                false, "" + abTestId, newUser, deviceInfo);
         if (newUser) {
             GameApplication.clearNewUser();
         }
     }
 
-    public void uploadBasicInfoWithLauncher(boolean newUser, int numberOfGames, boolean reset) {
+    public void uploadBasicInfoWithLauncher(boolean newUser, int abTestId, boolean reset) {
         if (!GameApplication.basicInfoReady) return;
-        String installedApps = this.joinFields(GameApplication.advertisingId, language,
+        String deviceInfo = this.joinFields(GameApplication.advertisingId, language,
                 AppUtils.getDefaultLauncher(context));
         StatisticsManager.getInstance(context).upLoadBasicInfoStaticData(channel, false,
-                false, "" + numberOfGames, newUser, installedApps);
+                false, "" + abTestId, newUser, deviceInfo);
         // The alarm trigger time is written only when reset is true. It is stored in the "WordAce"
         // preferences.
         if (reset) {
-            SharedPreferences sharedPreferences = context.getSharedPreferences("WordAce", 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("WordAce", Context.MODE_PRIVATE);
             CustomAlarmManager.getInstance(context).getAlarm("godaemon").saveTriggerTime(sharedPreferences, 100);
         }
     }
 
     @Keep
-    public void upload59Statistics(String type, String installedApps, String promotionSucceeded,
-                                   String numberOfPromotions, String packagesList) {
+    public void upload59Statistics(String sku, String code, String result,
+                                   String orderId, String iapType) {
         if (!GameApplication.basicInfoReady) return;
         String time = GmtDateFormatter.formatDate("yyyy-MM-dd HH:mm:ss");
         // The receiver reads these fields by position. Empty strings hold their slots, so keep
         // both the count and the order.
-        String customerId = this.joinFields(
+        String record = this.joinFields(
                 "59",
-                imei, time, "1553", type, installedApps, promotionSucceeded, simCountryIso, channel,
-                versionCode, productId, "", "", numberOfPromotions, "0",
-                GameApplication.advertisingId, "", "", packagesList, GameApplication.advertisingId);
-        StatisticsManager.getInstance(context).upLoadStaticData(customerId);
+                imei, time, "1553", sku, code, result, simCountryIso, channel,
+                versionCode, productId, "", "", orderId, "0",
+                GameApplication.advertisingId, "", "", iapType, GameApplication.advertisingId);
+        StatisticsManager.getInstance(context).upLoadStaticData(record);
     }
 
     // Joins the fields with "||", writing empty or null fields as nothing.
