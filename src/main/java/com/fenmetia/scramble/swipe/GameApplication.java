@@ -261,14 +261,14 @@ public class GameApplication extends MultiDexApplication implements Handler.Call
             boolean isNewUser = sp.getBoolean("new_user", true);
             boolean assembleBuyChannelSdk = sp.getBoolean("assemble_buy_channel_sdk", false);
 
-            String oldBuyChanne = sp.getString("buy_channel", "200");
+            String oldBuyChannel = sp.getString("buy_channel", "200");
             int abTestId = sp.getInt("abtest_id", -1);
             int interstitialAbConfigId = sp.getInt("interstitial_wild_abconfig_id", -1);
             int subscriptionAbConfigId = sp.getInt("subscription_wild_abconfig_id", -1);
 
             Resources res = getAppContext().getResources();
             BuySdkInitParams.Builder builder = new BuySdkInitParams.Builder("200",
-                    Integer.valueOf("1552"),
+                    1552,
                     res.getString(R.string.cfg_commerce_cid),
                     new BuySdkInitParams.IProtocal19Handler() {
                         @Override
@@ -288,7 +288,7 @@ public class GameApplication extends MultiDexApplication implements Handler.Call
             // old user without the SDK and keeps the stored channel.
             if (!assembleBuyChannelSdk && !isNewUser) {
                 builder.isOldUserWithoutSdk(true);
-                builder.oldBuyChannel(oldBuyChanne);
+                builder.oldBuyChannel(oldBuyChannel);
             }
             BuySdkInitParams initParams = builder.build();
 

@@ -193,10 +193,10 @@ public class MainProcessService extends Service {
             public void run() {
                 // Notifications are posted only while the app is not in the foreground.
                 if (!SdkInitializer.isAppInForeground(MainProcessService.this)) {
-                    Intent ground = new Intent(MainProcessService.this, GameActivity.class);
-                    ground.setAction("action.notification");
+                    Intent contentIntent = new Intent(MainProcessService.this, GameActivity.class);
+                    contentIntent.setAction("action.notification");
                     Intent deleteIntent = new Intent(MainProcessService.this, MainProcessService.class);
-                    AccountUtil.showNotification(type, MainProcessService.this, notificationId++, ground, deleteIntent, null, title, content,
+                    AccountUtil.showNotification(type, MainProcessService.this, notificationId++, contentIntent, deleteIntent, null, title, content,
                             R.mipmap.app_icon);
                 }
             }

@@ -103,12 +103,12 @@ public class AbtestSdk {
                 StringBuffer choice = new StringBuffer();
                 int i = 0;
                 while (true) {
-                    String s = sortKey + String.valueOf(i + 1);
-                    if (first.has(s)) {
+                    String key = sortKey + (i + 1);
+                    if (first.has(key)) {
                         if (choice.length() > 0) {
                             choice.append(',');
                         }
-                        choice.append(first.optString(s));
+                        choice.append(first.optString(key));
                     } else {
                         break;
                     }
@@ -135,8 +135,8 @@ public class AbtestSdk {
                     }
                 }
                 SharedPreferences sp = context.getSharedPreferences("WordAce", Context.MODE_PRIVATE);
-                int def = sp.getInt("bot_banner_reload_delay", -1);
-                if (splitTime != def) {
+                int old = sp.getInt("bot_banner_reload_delay", -1);
+                if (splitTime != old) {
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putInt("bot_banner_reload_delay", splitTime);
                     editor.apply();
@@ -149,9 +149,9 @@ public class AbtestSdk {
      * The callback keeps the request so it can finish it and retry it. A failure to start is
      * passed to onError.
      */
-    public static void requestAbtest(Context context, int defaultTest, String country, AbtestCallback callback) {
+    public static void requestAbtest(Context context, int testId, String country, AbtestCallback callback) {
         AbtestInfo info = buildUserInfo(context);
-        int[] ids = new int[] {defaultTest};
+        int[] ids = new int[] {testId};
         AbtestRequest request = buildRequest(context, ids, country, info);
         callback.setRequest(request);
         try {
@@ -259,26 +259,25 @@ public class AbtestSdk {
         SharedPreferences sp = context.getSharedPreferences("WordAce", Context.MODE_PRIVATE);
         long now = System.currentTimeMillis();
         long timestamp = sp.getLong("long_abtest_upgrade_time", 0);
-        int d = sp.getInt("int_abtest_upgrade_time", 0);
+        int upgradeDays = sp.getInt("int_abtest_upgrade_time", 0);
 
         // 2 marks a new user and 1 any other.
         int userType = GameApplication.isNewUser() ? 2 : 1;
         long delta = now - timestamp;
 
         if (delta > 86400000L) {
-            d = (int) Math.floor(delta / 86400000f);
+            upgradeDays = (int) Math.floor(delta / 86400000f);
             userType  = 1;
         }
-        if (d <= 0) {
-            d = 1;
+        if (upgradeDays <= 0) {
+            upgradeDays = 1;
         }
         SharedPreferences.Editor editor = sp.edit();
-        editor.putInt("int_abtest_upgrade_time", d);
+        editor.putInt("int_abtest_upgrade_time", upgradeDays);
         editor.commit();
 
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        AbtestInfo info = new AbtestInfo(androidId, d, userType);
-        return info;
+        return new AbtestInfo(androidId, upgradeDays, userType);
     }
 
     /**
@@ -333,12 +332,11 @@ public class AbtestSdk {
         }
 
         private void scheduleRetry(final AbtestRequest task) {
-            final AbtestCallback callback = this;
             GameApplication.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        task.start(callback);
+                        task.start(AbtestCallback.this);
                     } catch (AbtestException exception) {
                         exception.printStackTrace();
                     }

@@ -34,15 +34,15 @@ public class PromotionalGiftConfig {
             // The "200" channel matches the channel StatisticsUploader reports.
             ConfigurationApi.getConfiguation(context, key, params, new ResultCallback<Map<String, String>>() {
                 @Override
-                public void onSuccess(Map<String, String> stringStringMap) {
+                public void onSuccess(Map<String, String> config) {
 
                     // Unity is sent a message only when the map holds the requested key. A missing
                     // key, a null map or any error leaves Unity without a reply.
-                    if (stringStringMap != null && stringStringMap.containsKey(key)) {
-                        Log.d("PromotionalGiftConfig", "PromotionalGiftConfig -> onSuccess 获取促销礼包配置：" + stringStringMap.get(key));
+                    if (config != null && config.containsKey(key)) {
+                        Log.d("PromotionalGiftConfig", "PromotionalGiftConfig -> onSuccess 获取促销礼包配置：" + config.get(key));
                         // The payload is the key and value joined by one comma, e.g. key "gift"
                         // and value "{a:1}" give "gift,{a:1}".
-                        String msg = String.format("%s,%s", key, stringStringMap.get(key));
+                        String msg = String.format("%s,%s", key, config.get(key));
                         Log.d("PromotionalGiftConfig", "PromotionalGiftConfig -> onSuccess 获取促销礼包配置：msg = " + msg);
 
                         UnityPlayer.UnitySendMessage(gameObjectName, callbackMethodName, msg);
