@@ -446,19 +446,19 @@ public class ServerApi {
         // The handler is created on the main looper so that every callback runs on the main
         // thread, whichever thread calls this method.
         final Handler handler = new Handler(Looper.getMainLooper());
-        JSONObject jsonObject = new JSONObject();
-        JSONArray jsonArray = new JSONArray();
-        JSONObject jsonObject2 = new JSONObject();
+        JSONObject body = new JSONObject();
+        JSONArray entries = new JSONArray();
+        JSONObject entry = new JSONObject();
         try {
-            jsonObject2.put("name", name);
-            jsonObject2.put("version", version);
+            entry.put("name", name);
+            entry.put("version", version);
             // The backup data is serialized to a string, so the server receives it as a JSON
             // string field, not as a nested object.
-            jsonObject2.put("content", data.toString());
-            jsonArray.put(jsonObject2);
+            entry.put("content", data.toString());
+            entries.put(entry);
 
-            jsonObject.put("openid", openId);
-            jsonObject.put("data", jsonArray);
+            body.put("openid", openId);
+            body.put("data", entries);
         } catch (JSONException e) {
             Logger.info("数据备份异常：" + e);
         }
@@ -468,7 +468,7 @@ public class ServerApi {
                 .path("/backup")
                 .addHeader("Content-Type", "application/json")
                 .addParams("device", deviceInfo)
-                .content(jsonObject.toString())
+                .content(body.toString())
                 .build();
         AsyncCall call = new AsyncCall(request, new HttpCallback() {
             @Override
@@ -512,22 +512,22 @@ public class ServerApi {
         TaskExecutor.INSTANCE.execute(new Runnable() {
             @Override
             public void run() {
-                String openId;
+                String token;
                 AccessToken accessToken = AccessToken.getCurrentAccessToken();
                 // A valid Facebook login supplies the access token. A missing or expired one falls
                 // back to the guest token, so a download is always attempted.
                 if (accessToken != null && !accessToken.isExpired()) {
-                    openId = FacebookOpenIdProvider.getToken(accessToken.getUserId());
+                    token = FacebookOpenIdProvider.getToken(accessToken.getUserId());
                 } else {
                     // AccessToken 不存在或者已经过期
-                    openId = FacebookOpenIdProvider.getGuestToken();
+                    token = FacebookOpenIdProvider.getGuestToken();
                 }
                 try {
                     final Response response = newGetRequest()
                             .url(baseUrl)
                             .path("/backup")
                             .addParams("names", names)
-                            .addParams("access_token", openId)
+                            .addParams("access_token", token)
                             .build().execute();
                     final int code = response.getCode();
                     if (code == 200) {

@@ -45,21 +45,21 @@ public class EventTracker {
             eventStore.saveEvent(event.toString());
             List<String> events = eventStore.loadEvents();
 
-            boolean uploadedRecently = false;
+            boolean previousEventIsOld = false;
             int size = events.size();
             // The second-to-last row is taken as the event before this one. If it is more than
             // 3,600,000 ms (one hour) old, or its time reads as 0, the batch is sent early.
             if (size >= 2) {
                 long eventTime = parseEventTime(events.get(size - 2));
                 if (System.currentTimeMillis() - eventTime > 60 * 60 * 1000) {
-                    uploadedRecently = true;
+                    previousEventIsOld = true;
                 }
             }
 
             Logger.d("zaltanexEvent", "sise :  " + size + ",data : " + events);
             // Otherwise a batch goes out once 30 events are stored, and never while a request is
             // in flight.
-            if (!uploading && (size >= 30 || uploadedRecently)) {
+            if (!uploading && (size >= 30 || previousEventIsOld)) {
                 upload(events);
             }
         } catch (JSONException e) {
