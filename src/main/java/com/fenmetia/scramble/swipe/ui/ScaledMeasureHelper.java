@@ -24,20 +24,18 @@ public class ScaledMeasureHelper {
         Resources.Theme theme = context.getTheme();
         TypedArray a = theme.obtainStyledAttributes(attrs, R.styleable.ScaledMeasure, 0, 0);
         try {
-            // The numeric indexes are positions in R.styleable.ScaledMeasure. The order of reads
-            // does not matter, but each index must stay paired with its field.
-            designWidth = a.getInt(10, 1080);
-            designHeight = a.getInt(0, 1920);
-            paddingLeftByWidth = a.getInt(4, 0);
-            paddingRightByWidth = a.getInt(6, 0);
-            paddingTopByWidth = a.getInt(8, 0);
-            paddingBottomByWidth = a.getInt(2, 0);
-            widthFromHeight = a.getInt(11, 0);
-            heightFromWidth = a.getInt(1, 0);
-            paddingLeftByHeight = a.getInt(5, 0);
-            paddingRightByHeight = a.getInt(7, 0);
-            paddingTopByHeight = a.getInt(9, 0);
-            paddingBottomByHeight = a.getInt(3, 0);
+            designWidth = a.getInt(R.styleable.ScaledMeasure_designWidth, 1080);
+            designHeight = a.getInt(R.styleable.ScaledMeasure_designHeight, 1920);
+            paddingLeftByWidth = a.getInt(R.styleable.ScaledMeasure_paddingLeftByWidth, 0);
+            paddingRightByWidth = a.getInt(R.styleable.ScaledMeasure_paddingRightByWidth, 0);
+            paddingTopByWidth = a.getInt(R.styleable.ScaledMeasure_paddingTopByWidth, 0);
+            paddingBottomByWidth = a.getInt(R.styleable.ScaledMeasure_paddingBottomByWidth, 0);
+            widthFromHeight = a.getInt(R.styleable.ScaledMeasure_widthFromHeight, 0);
+            heightFromWidth = a.getInt(R.styleable.ScaledMeasure_heightFromWidth, 0);
+            paddingLeftByHeight = a.getInt(R.styleable.ScaledMeasure_paddingLeftByHeight, 0);
+            paddingRightByHeight = a.getInt(R.styleable.ScaledMeasure_paddingRightByHeight, 0);
+            paddingTopByHeight = a.getInt(R.styleable.ScaledMeasure_paddingTopByHeight, 0);
+            paddingBottomByHeight = a.getInt(R.styleable.ScaledMeasure_paddingBottomByHeight, 0);
         } catch (Exception e) {
         } finally {
             // recycle runs in finally, so the TypedArray is returned even if a read throws.
