@@ -29,7 +29,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
-/** The jobs of the ads issue, run through GameActivity and the messages the game posts. */
+/** The ad jobs, run through GameActivity and the messages the game posts. */
 @RunWith(RobolectricTestRunner.class)
 public class AdJobsTest {
 
