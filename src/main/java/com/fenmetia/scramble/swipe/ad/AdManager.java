@@ -70,11 +70,11 @@ public class AdManager {
     }
 
     // 向广告 SDK 设置客户端参数
-    public static void setClientParams(Context context, String firstChannels, Integer useFrom) {
+    public static void setClientParams(Context context, String channel, Integer useFrom) {
         SharedPreferences setting = context.getSharedPreferences("WordAce", Context.MODE_PRIVATE);
 
         long installTime = setting.getLong("long_abtest_upgrade_time", 0);
-        ClientParams params = new ClientParams(firstChannels, installTime, GameApplication.isNewUser());
+        ClientParams params = new ClientParams(channel, installTime, GameApplication.isNewUser());
 
         // useFrom must not be null. toString is called on it here.
         params.setUseFrom(useFrom.toString());

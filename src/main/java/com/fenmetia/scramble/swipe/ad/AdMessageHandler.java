@@ -21,13 +21,13 @@ import com.fenmetia.scramble.swipe.network.EventHub;
 import com.fenmetia.scramble.swipe.statistics.StatisticsUploader;
 
 /**
- * Routes ad commands by msg.what to the banner and reward-video managers, and reports reward-video
+ * Routes ad commands by msg.what to the ad and reward-video managers, and reports reward-video
  * callbacks as statistics events. Returns true only for handled codes; codes 20 and unknown codes
  * return false.
  */
 public class AdMessageHandler extends BillingHelper implements RewardListener {
 
-    AdManager banner;
+    AdManager adManager;
     RewardVideoManager rewardManager;
     private Runnable refreshTask;
     /**
@@ -54,15 +54,15 @@ public class AdMessageHandler extends BillingHelper implements RewardListener {
             case 4300:
                 Log.d("ad_sdk", "handleMessage: 收到unity加载广告消息 ， " +
                         " msg.arg1 = " + msg.arg1);
-                banner.loadAd(msg.arg1);
+                adManager.loadAd(msg.arg1);
                 break;
             case 4301:
                 Log.d("ad_sdk", "handleMessage: 收到unity展示广告消息 ， " +
                         " msg.arg1 = " + msg.arg1);
-                banner.showAd(msg.arg1, msg.arg2);
+                adManager.showAd(msg.arg1, msg.arg2);
                 break;
             case 4302:
-                banner.hideAd(msg.arg1);
+                adManager.hideAd(msg.arg1);
                 break;
             case 7: {
                 Log.d("ad_sdk", "handleMessage: 向unity发送广告加载完成消息 ，  msg.arg1 = " + msg.arg1);
@@ -74,7 +74,7 @@ public class AdMessageHandler extends BillingHelper implements RewardListener {
                 // logged and reward videos still load.
                 int nextModuleId = msg.arg2;
                 if (nextModuleId > 0) {
-                    banner.loadAd(nextModuleId);
+                    adManager.loadAd(nextModuleId);
                 }
                 statLogger.logEvent("AdManager", "HandleMessage", 4306, msg.arg1, msg.arg2, "");
                 rewardManager.loadAll();
@@ -83,7 +83,7 @@ public class AdMessageHandler extends BillingHelper implements RewardListener {
             case 9: {
                 int nextModuleId = msg.arg2;
                 if (nextModuleId > 0) {
-                    banner.loadAd(nextModuleId);
+                    adManager.loadAd(nextModuleId);
                 }
                 statLogger.logEvent("AdManager", "HandleMessage", 4307, msg.arg1, msg.arg2, "");
                 break;
@@ -185,7 +185,7 @@ public class AdMessageHandler extends BillingHelper implements RewardListener {
 
     @Override
     protected void init() {
-        banner = AdManager.getInstance(hostActivity);
+        adManager = AdManager.getInstance(hostActivity);
         rewardManager = RewardVideoManager.getInstance(hostActivity, this);
         // refreshTask does not exist yet. The flags are reset only after it is assigned.
         rewardManager.loadAll();
